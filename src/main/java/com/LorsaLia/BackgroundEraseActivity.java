@@ -193,13 +193,13 @@ public class BackgroundEraseActivity extends Activity implements EraserView.Eras
                     checkCount();
 
                     if (redoComponents.size() > 0) {
-                        // Redo takes the most recently undone action. Only a PATH entry is pushed
-                        // back onto the undo list here.
+                        // Redo takes the most recently undone action and pushes it back onto the
+                        // undo list.
                         UndoRedoComponent undoRedoComponent  = redoComponents.remove(redoComponents.size() - 1);
+                        undoComponents.add(undoRedoComponent );
                         switch (undoRedoComponent.type) {
                             case UndoRedoComponent.PATH:
                                 eraserView.onClickRedo();
-                                undoComponents.add(undoRedoComponent );
                                 break;
                             case UndoRedoComponent.FLOOD:
                                 eraserView.requestRedoFloodFill();

@@ -29,9 +29,6 @@ public class NewGalleryEraserActivity extends NewMainActivity {
 
     @Override
     protected void jobDone() {
-        // Runs the CHOSEN_ONE branch first; the CURRENT_BGD_SELECTED value it sets is overwritten
-        // a few lines below.
-        onCustomComponentClicked();
         PhotoStudio.getInstance().mNewGalleryEraserActivity = this;
         intent = new Intent(this, EditorEraseActivity.class);
         String newPath = getSelectedImage();
@@ -95,7 +92,7 @@ public class NewGalleryEraserActivity extends NewMainActivity {
     private void openDialog(int num) {
         Intent dialog = new Intent(this, MainDialogActivity.class);
         dialog.putExtra("type", num);
-        dialog.putExtra("button", false);
+        dialog.putExtra("buttom", false);
         // Request code 123 ties the dialog result to the first branch of onActivityResult.
         startActivityForResult(dialog, 123);
     }

@@ -256,7 +256,8 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     }
 
     public void insertCustomElements() {
-
+        // GalleryAdapter draws the three custom cells over the first three entries.
+        for (int i = 0; i < 3; i++) arrPath.add(0, null);
     }
 
     /**
