@@ -9,15 +9,12 @@ import android.content.SharedPreferences;
  */
 public class Constants {
     private static Constants instance;
-    private final SharedPreferences preferences;
+    private SharedPreferences preferences;
     private boolean freeEdit, blender, pip, singlePhoto, mirror, splash, collage, faceSwap, backgroundEraser;
 
-    private Constants(Context context) {
-        preferences = context.getSharedPreferences("Constants", Context.MODE_PRIVATE);
-    }
-
     public static Constants getInstance(Context context) {
-        if (instance == null) instance = new Constants(context.getApplicationContext());
+        if (instance == null) instance = new Constants();
+        instance.preferences = context.getSharedPreferences("Constants", Context.MODE_PRIVATE);
         return instance;
     }
 

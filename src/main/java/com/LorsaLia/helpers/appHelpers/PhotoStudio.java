@@ -6,6 +6,7 @@ import android.graphics.Color;
 import com.LorsaLia.BackgroundEraseActivity;
 import com.LorsaLia.galleries.BgdEraserGallery;
 import com.LorsaLia.galleries.NewGalleryEraserActivity;
+import com.LorsaLia.helpers.eraser.EraserController;
 
 /**
  * Shared state of one editing run: the screens and adapters read and write these fields directly,
@@ -68,10 +69,13 @@ public class PhotoStudio {
     }
 
     /**
-     * Recycles and drops the bitmaps held for the run.
+     * Recycles and drops the bitmaps held for the run: the finished picture and the cut-out.
      */
     public void clearAllBitmaps() {
         if (finishBitmap != null) finishBitmap.recycle();
         finishBitmap = null;
+        EraserController eraser = EraserController.getMyInstance();
+        if (eraser.erasedImage != null) eraser.erasedImage.recycle();
+        eraser.erasedImage = null;
     }
 }
