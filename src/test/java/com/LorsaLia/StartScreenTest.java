@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Job 1, the start screen: intro, privacy link, rate dialog, gallery permission; getNativeColor. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +43,11 @@ public class StartScreenTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     @Before
-    public void resetStatics() throws Exception {
+    public void resetStatics() {
         PhotoStudio.resetToDefaults();
         PhotoStudio.LOADING_HIDE = false;
         PhotoStudio.counter = 0;
         if (WebelinxAdManager.getInstance() != null) WebelinxAdManager.getInstance().exitApp();
-        Field constants = Constants.class.getDeclaredField("instance");
-        constants.setAccessible(true);
-        constants.set(null, null);
     }
 
     private static void answer(Activity start, int result) {

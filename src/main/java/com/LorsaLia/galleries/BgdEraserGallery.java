@@ -16,6 +16,8 @@ public class BgdEraserGallery extends NewMainActivity {
         // goes to jobDone.
         PhotoStudio.FIRST_ERASER=true;
         super.onCreate(savedInstanceState);
+        // Without the storage permission the base class has finished the screen and set nothing up.
+        if (isFinishing()) return;
         gridGallery.setPadding(0,0,0,0);
         if(PhotoStudio.scratchEditor){
            jobDone();

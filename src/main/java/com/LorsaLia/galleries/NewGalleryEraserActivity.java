@@ -17,6 +17,8 @@ public class NewGalleryEraserActivity extends NewMainActivity {
         // reach onCustomComponentClicked when CHOSEN_ONE_CLICKED is set.
         PhotoStudio.FIRST_ERASER = false;
         super.onCreate(savedInstanceState);
+        // Without the storage permission the base class has finished the screen and set nothing up.
+        if (isFinishing()) return;
         // In scratch-editor mode no image is picked; jobDone runs at once and always finishes this
         // activity.
         if (PhotoStudio.scratchEditor) {

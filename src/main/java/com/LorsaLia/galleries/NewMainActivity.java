@@ -609,7 +609,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     protected void onDestroy() {
         super.onDestroy();
 
-        if (BannerHolder.getChildCount() > 0) {
+        if (BannerHolder != null && BannerHolder.getChildCount() > 0) {
             ((AdView) BannerHolder.getChildAt(0)).destroy();
         }
     }
