@@ -20,7 +20,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** The finish screen (FinishAndSaveActivity): show, save, share, store links, new picture and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +60,6 @@ public class FinishTest {
         // The cut-out, a red disc on white, is the whole 100x100 picture.
         EraserController.getMyInstance().erasedImage = BitmapFactory.decodeFile(AppTestSupport.makePicture("cut.png", 0).getPath());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the save's AsyncTask runs at once
-        // FileProvider keeps its roots in a static cache; each test has a new cache folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The editor's Done, then the finish screen from its Intent. */

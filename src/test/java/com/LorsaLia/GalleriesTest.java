@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 
 import com.LorsaLia.Manager.WebelinxAdManager;
@@ -29,10 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 
 /** Job 2, the galleries (NewGalleryEraserActivity, BgdEraserGallery): picks, camera, storage check. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +44,6 @@ public class GalleriesTest {
         EraserController.CURRENT_BGD_SELECTED = -1;
         StartActivity.STILL_ALIVE = false;
         if (WebelinxAdManager.getInstance() != null) WebelinxAdManager.getInstance().exitApp();
-        // FileProvider's static cache of roots would point to an earlier test's folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         app = AppTestSupport.setUpDevice(true);
         oldest = AppTestSupport.makePicture("old.png", 30000).getAbsolutePath();
         middle = AppTestSupport.makePicture("mid.png", 20000).getAbsolutePath();

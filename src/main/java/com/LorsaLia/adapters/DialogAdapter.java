@@ -277,9 +277,9 @@ bitmapArray = new ArrayList<>();
                             mContext.getPackageName()));
                 }
             } else {
-                // The index is captured here because the callback runs after the load and needs
-                // the data index.
-                final int index = backgroundPos;
+                // The resource is captured here because the callback runs after the load, when the
+                // list may already hold the other tab's items.
+                final int resource = data.get(backgroundPos).resource;
                 ImageLoader.getInstance().displayImage(Uri.parse("drawable://" + data.get(backgroundPos).resource).toString(), imgQueue, new ImageLoadingListener() {
 
                     @Override
@@ -295,8 +295,6 @@ bitmapArray = new ArrayList<>();
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
-                        // data.get(index) throws if setData shrank the list before the load
-                        // finished. In that case a toast is shown and the cell is left as it is.
                         try {
                             mask = ImageHelper.decodeSampledBitmapFromResource(mContext.getResources(),
                                     mContext.getResources().getIdentifier("thumb_mask", "drawable", mContext.getPackageName()), width, width);
@@ -335,7 +333,7 @@ bitmapArray = new ArrayList<>();
 
                                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                                 int temporary;
-                                temporary=data.get(index).resource;
+                                temporary=resource;
                                 if(myType==PhotoStudio.ADD || myType==PhotoStudio.EDIT){
                                     // The loaded bitmap only supplies the size. The drawable is
                                     // decoded again at that size and drawn in its place.
