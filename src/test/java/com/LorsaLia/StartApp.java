@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command: runs the app under Robolectric from the manifest's launcher activity, lets the
- * intro run out and writes a PNG of the screen to target/. README: mvn test -Dtest=StartApp
+ * intro run out and writes a PNG of the screen to target/. README: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
