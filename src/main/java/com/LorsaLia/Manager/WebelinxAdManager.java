@@ -17,7 +17,7 @@ public class WebelinxAdManager {
 
     private AdManagerListener listener;
 
-    /** The flag tells the start screen's manager, which also loads the start and exit ads, from the others. */
+    /** isStart is true for the manager that the start screen makes. */
     public WebelinxAdManager(Context context, boolean isStart) {
         instance = this;
     }

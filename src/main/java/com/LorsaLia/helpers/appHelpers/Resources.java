@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * of the settings the app reads.
  */
 public class Resources {
-    /** True when the app is one of several builds sharing a start screen of their own. */
+    /** When set, the new-image flow does not open this app's start screen. */
     public static boolean isMultiDerivats = false;
     static final String[] SETTINGS = {"Back", "StartAd", "ExitAd", "link", "link_to_app", "link_to_store"};
     static final int THUMB_SIZE = 150;
