@@ -31,14 +31,17 @@ public class PhotoStudio {
     public static boolean FIRST_ERASER, CHOSEN_ONE_CLICKED, LOADING_HIDE, scratchEditor, isCameraOn, isDialogUp,
             isDialogFrameUp, isBackFromFaceSelect, backFromEditor, backFromEraseBg, backFromFinish, backFromMain,
             WANT_TO_ADD_NEW_IMAGES, IS_TEXTURE_SELECT, IS_COLLAGE_TEXTURE_SELECT;
-    public static int CHOSEN_ONE = -1, counter, countTop = 10, NUM_OF_SELECTED_IMAGES, NUM_OF_STICKERS;
+    public static int CHOSEN_ONE, counter, countTop = 10, NUM_OF_SELECTED_IMAGES, NUM_OF_STICKERS;
 
-    public static int CURRENT_BACKGROUND, SELECTED_DRAW_COLOR, CURRENT_TEXT_COLOR = Color.BLACK, CURRENT_OUTLINE_COLOR,
-            CURRENT_FRAME_RESOURCE = -1, CURRENT_FRAME2_COLOR, CURRENT_FRAME2_TEXTURE_RESOURCE, CURRENT_COLLAGE_TEXTURE,
-            CURRENT_MIRROR, CURRENT_PIP, CURRENT_BGD_ERASE_STROKE = 20, BGD_ERASER_OFFSET;
+    public static int CURRENT_BACKGROUND, SELECTED_DRAW_COLOR, CURRENT_TEXT_COLOR, CURRENT_OUTLINE_COLOR,
+            CURRENT_FRAME_RESOURCE, CURRENT_FRAME2_COLOR, CURRENT_FRAME2_TEXTURE_RESOURCE, CURRENT_COLLAGE_TEXTURE,
+            CURRENT_MIRROR, CURRENT_PIP, CURRENT_BGD_ERASE_STROKE, BGD_ERASER_OFFSET;
     public static float CURRENT_BRUSH_STROKE, CURRENT_ERASE_STROKE;
-    public static String CURRENT_TEXT = "", CURRENT_FONT = "sans-serif", CURRENT_STICKER = "", CURRENT_ASPECT = "",
-            CURRENT_BLENDER = "";
+    public static String CURRENT_TEXT, CURRENT_FONT, CURRENT_STICKER, CURRENT_ASPECT, CURRENT_BLENDER;
+
+    static {
+        resetToDefaults();
+    }
 
     public static PhotoStudio getInstance() {
         if (instance == null) instance = new PhotoStudio();
