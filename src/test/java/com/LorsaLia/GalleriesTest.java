@@ -7,9 +7,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.LorsaLia.Manager.WebelinxAdManager;
 import com.LorsaLia.galleries.BgdEraserGallery;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +164,58 @@ public class GalleriesTest {
             opened(gallery, BgdEraserGallery.class);
             assertTrue(gallery.isFinishing());
         }
+    }
+
+    /**
+     * Editor on blue, Cut-out, camera: the gallery finishes, the eraser opens on the photo (the editor
+     * stopped under it), and its Next brings the same editor back with the photo's cut-out on the blue.
+     */
+    @Test
+    public void cameraPhotoFromTheEditorsCutOutIsErasedAndComesBack() throws Exception {
+        EraserController.CURRENT_BGD_SELECTED = 0;
+        EraserController.CURRENT_BACKGROUND = Color.BLUE;
+        ActivityController<EditorEraseActivity> editor = Robolectric.buildActivity(EditorEraseActivity.class).setup();
+        editor.get().findViewById(R.id.buttonCutOut).performClick();
+        editor.pause().stop();
+        ActivityController<BgdEraserGallery> gallery = Robolectric.buildActivity(BgdEraserGallery.class, AppTestSupport.next(editor.get())).setup();
+        AppTestSupport.idle(1);
+        shadowOf(gallery.get()).receiveResult(capture(gallery.get()).intent, Activity.RESULT_OK, new Intent());
+        assertTrue(gallery.get().isFinishing());
+        Intent erase = AppTestSupport.next(gallery.get());
+        assertEquals(BackgroundEraseActivity.class.getName(), erase.getComponent().getClassName());
+        ActivityController<BgdEraserGallery> handOn = Robolectric.buildActivity(BgdEraserGallery.class, AppTestSupport.next(gallery.get())).setup();
+        gallery.pause().stop().destroy();
+        handOn.pause().stop();
+        BackgroundEraseActivity eraser = Robolectric.buildActivity(BackgroundEraseActivity.class, erase).setup().get();
+        assertEquals(app.getSharedPreferences("Image", 0).getString("pathCam", null), eraser.allPath[0]);
+        eraser.onWindowFocusChanged(true);
+        AppTestSupport.idle(1);
+        eraser.findViewById(R.id.floodFill).performClick();
+        View view = eraser.findViewById(R.id.eraserView);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        eraser.findViewById(R.id.next).performClick();
+        assertEquals(EditorEraseActivity.class.getName(), AppTestSupport.next(eraser).getComponent().getClassName());
+        editor.restart().resume();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) editor.get().findViewById(R.id.pictureView)).getDrawable()).getBitmap();
+        assertEquals(Color.BLUE, shown.getPixel(5, 5));
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    /** A camera photo in the background gallery, then the editor's Background and a pick: the pick shows. */
+    @Test
+    public void backgroundPickedAfterACameraPhotoReplacesIt() throws Exception {
+        Activity gallery = open(NewGalleryEraserActivity.class, null);
+        shadowOf(gallery).receiveResult(capture(gallery).intent, Activity.RESULT_OK, new Intent());
+        EditorEraseActivity editor = Robolectric.buildActivity(EditorEraseActivity.class, AppTestSupport.next(gallery)).setup().get();
+        editor.findViewById(R.id.buttonBackground).performClick();
+        IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        Activity backgrounds = open(NewGalleryEraserActivity.class, request.intent);
+        pick(backgrounds, 3);
+        String[] paths = shadowOf(backgrounds).getResultIntent().getStringArrayExtra("all_path");
+        assertEquals(newest, paths[paths.length - 1]);
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(backgrounds).getResultIntent());
+        assertEquals(newest, editor.allPath[1]);
     }
 
     @Test

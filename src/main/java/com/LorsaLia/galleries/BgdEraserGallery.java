@@ -75,12 +75,14 @@ public class BgdEraserGallery extends NewMainActivity {
             PhotoStudio.allPaths = new String[1];
             PhotoStudio.allPaths[0] = selectedImage;
 
-            EraserController.CURRENT_BGD_SELECTED = 3;
+            // From the editor's Cut-out the editor keeps its background, and the eraser opens here
+            // in the edit flow too, as a grid pick does.
+            if (!EraserController.CLICKED_ON_EDIT)
+                EraserController.CURRENT_BGD_SELECTED = 3;
 
             intent.putExtra("all_path", PhotoStudio.allPaths);
             setResult(RESULT_OK, intent);
-            if (!EraserController.CLICKED_ON_EDIT)
-                startActivity(intent);
+            startActivity(intent);
             finish();
 
         }

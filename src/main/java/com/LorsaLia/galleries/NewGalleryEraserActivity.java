@@ -36,9 +36,9 @@ public class NewGalleryEraserActivity extends NewMainActivity {
         String newPath = getSelectedImage();
 
         // Writes the second image into index 1 and keeps index 0 as BgdEraserGallery set it. A new
-        // two-slot array is made only when none exists yet.
+        // two-slot array is made when there is none yet, or a camera photo left a one-slot one.
         if (!PhotoStudio.scratchEditor && newPath != null) {
-            if (PhotoStudio.allPaths == null)
+            if (PhotoStudio.allPaths == null || PhotoStudio.allPaths.length < 2)
                 PhotoStudio.allPaths = new String[2];
             PhotoStudio.allPaths[1] = newPath;
         }
