@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.LorsaLia.stubs.FolderMediaStore;
@@ -80,6 +81,19 @@ public class AppTestSupport {
     /** The activity that the given one started last. */
     public static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Opens the eraser on the intent, flood-fills from its corner and taps Next; returns the eraser. */
+    public static BackgroundEraseActivity clearCornerAndNext(Intent erase) {
+        BackgroundEraseActivity eraser = Robolectric.buildActivity(BackgroundEraseActivity.class, erase).setup().get();
+        eraser.onWindowFocusChanged(true);
+        idle(1);
+        eraser.findViewById(R.id.floodFill).performClick();
+        View view = eraser.findViewById(R.id.eraserView);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        eraser.findViewById(R.id.next).performClick();
+        return eraser;
     }
 
     public static Bitmap drawScreen(Activity activity) {

@@ -12,14 +12,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.LorsaLia.galleries.BgdEraserGallery;
 import com.LorsaLia.galleries.NewGalleryEraserActivity;
 import com.LorsaLia.helpers.appHelpers.PhotoStudio;
 import com.LorsaLia.helpers.eraser.EraserController;
-import com.LorsaLia.helpers.eraser.EraserView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,14 +122,7 @@ public class EditorTest {
         BgdEraserGallery cutOuts = Robolectric.buildActivity(BgdEraserGallery.class, pick).setup().get();
         AppTestSupport.idle(1);
         cell(cutOuts, 0);
-        BackgroundEraseActivity eraser = Robolectric.buildActivity(BackgroundEraseActivity.class, AppTestSupport.next(cutOuts)).setup().get();
-        eraser.onWindowFocusChanged(true);
-        AppTestSupport.idle(1);
-        eraser.findViewById(R.id.floodFill).performClick();
-        EraserView view = eraser.findViewById(R.id.eraserView);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        eraser.findViewById(R.id.next).performClick();
+        BackgroundEraseActivity eraser = AppTestSupport.clearCornerAndNext(AppTestSupport.next(cutOuts));
         Intent back = AppTestSupport.next(eraser);
         assertEquals(EditorEraseActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);

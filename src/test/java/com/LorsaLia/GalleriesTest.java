@@ -13,8 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.LorsaLia.Manager.WebelinxAdManager;
@@ -186,15 +184,8 @@ public class GalleriesTest {
         ActivityController<BgdEraserGallery> handOn = Robolectric.buildActivity(BgdEraserGallery.class, AppTestSupport.next(gallery.get())).setup();
         gallery.pause().stop().destroy();
         handOn.pause().stop();
-        BackgroundEraseActivity eraser = Robolectric.buildActivity(BackgroundEraseActivity.class, erase).setup().get();
+        BackgroundEraseActivity eraser = AppTestSupport.clearCornerAndNext(erase);
         assertEquals(app.getSharedPreferences("Image", 0).getString("pathCam", null), eraser.allPath[0]);
-        eraser.onWindowFocusChanged(true);
-        AppTestSupport.idle(1);
-        eraser.findViewById(R.id.floodFill).performClick();
-        View view = eraser.findViewById(R.id.eraserView);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        eraser.findViewById(R.id.next).performClick();
         assertEquals(EditorEraseActivity.class.getName(), AppTestSupport.next(eraser).getComponent().getClassName());
         editor.restart().resume();
         Bitmap shown = ((BitmapDrawable) ((ImageView) editor.get().findViewById(R.id.pictureView)).getDrawable()).getBitmap();
