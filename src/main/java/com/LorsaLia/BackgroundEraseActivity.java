@@ -500,7 +500,8 @@ public class BackgroundEraseActivity extends Activity implements EraserView.Eras
                             reverseErase.setBackgroundColor(Color.TRANSPARENT);
 
                         }
-                    }else if(PhotoStudio.scratchEditor){
+                    }else{
+                        // The image could not be decoded: back to the start screen.
                         Intent intent = new Intent(this, NewStartActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         finish();

@@ -187,13 +187,13 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
         buttonYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                editor.putBoolean(ratedSP, true);
-                editor.apply();
                 Uri uri = Uri.parse(getString(R.string.link_to_app));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // When no activity can open the store link, the dialog stays open and only a toast
-                // is shown.
+                // is shown, and the app is not marked as rated.
                 if (getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
+                    editor.putBoolean(ratedSP, true);
+                    editor.apply();
                     rateDialog.dismiss();
                     startActivityForResult(intent, 1234);
                 } else {
@@ -259,10 +259,10 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
     /**
      * Each tap raises the counter until it reaches countTop. The next tap shows the rate dialog
      * instead, and the dialog resets the counter to 0. With countTop 10, taps 1 to 10 count up and
-     * tap 11 shows the dialog.
+     * tap 11 shows the dialog. Once the user has gone to the store to rate, it is not shown again.
      */
     public void checkCount() {
-        if (PhotoStudio.counter >= PhotoStudio.countTop) {
+        if (PhotoStudio.counter >= PhotoStudio.countTop && !sp_start.getBoolean(ratedSP, false)) {
             showRateDialog();
         } else {
             PhotoStudio.counter++;
@@ -385,13 +385,13 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
     public void onBackPressed() {
         if (WebelinxAdManager.getInstance() != null) {
             // When the exit ad is shown, onInterstitialClose finishes the activity after it
-            // closes. super.onBackPressed() runs in every case.
+            // closes. super.onBackPressed() runs only without an ad manager.
             if (!WebelinxAdManager.getInstance().showUnityAd()) {
                 finish();
             }
+        } else {
+            super.onBackPressed();
         }
-
-        super.onBackPressed();
     }
 
     /**
