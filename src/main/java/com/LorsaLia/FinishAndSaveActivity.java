@@ -468,9 +468,10 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
     }
 
     /**
-     * Copies PhotoStudio.finishBitmap so that the recycle below leaves the shared bitmap intact.
-     * Returns null when there is neither a finish bitmap nor a BitmapDrawable in the view. A
-     * ClassCastException from another drawable type ends in the catch.
+     * Copies PhotoStudio.finishBitmap, or the view's bitmap, so that the recycle below leaves the
+     * shown bitmap intact. Returns null when there is neither a finish bitmap nor a BitmapDrawable
+     * in the view, or when the file could not be written. A ClassCastException from another
+     * drawable type ends in the catch.
      */
     public File saveImage(boolean isShare) {
         Bitmap bitmap;
@@ -482,16 +483,18 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
                 return null;
             }
             if (bitmap == null) return null;
+            bitmap = bitmap.copy(bitmap.getConfig(), true);
         }
         FileIO fileIO = new AndroidFileIO(this);
         String myNewName = "";
+        OutputStream outstream = null;
         try {
             // A share always writes the same name, so each share replaces the last one. A save
             // uses the current time in milliseconds, so every save creates a new file.
             if (isShare) myNewName = ".share.jpg";
             else myNewName = System.currentTimeMillis() + ".png";
             myName = myNewName;
-            OutputStream outstream = fileIO.writeFile(myNewName);
+            outstream = fileIO.writeFile(myNewName);
             // PNG is lossless, so the quality value 100 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outstream);
             outstream.flush();
@@ -503,10 +506,13 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
             bitmap.recycle();
         } catch (IOException e) {
             e.printStackTrace();
+            if (outstream != null) try {
+                outstream.close();
+            } catch (IOException ignored) {
+            }
+            return null;
         }
 
-        // The File is returned even after an IOException, so a non-null result does not prove the
-        // write succeeded.
         return fileIO.returnFile(myNewName);
     }
 
@@ -550,13 +556,14 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
     public void onInterstitialClose(String placement) {
         // When no share was just done, closing a Back-placement interstitial finishes the
         // activity. This completes the onBackPressed and new-image paths, which finish directly
-        // only when no ad is shown.
-        if (!isShareDone)
+        // only when no ad is shown. The share's own interstitial only clears isShareDone.
+        if (!isShareDone) {
             if (placement.equalsIgnoreCase(getString(R.string.Back))) {
                 finish();
-            } else {
-                isShareDone = false;
             }
+        } else {
+            isShareDone = false;
+        }
     }
 
     @Override
@@ -646,8 +653,10 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
         protected Boolean doInBackground(Boolean... params) {
             if (id == R.id.mainOption5) {
                 shareImage = saveImage(false);
-                textForToast = getString(R.string.ImageSavedToGalleryMessage);
-                isSavedMsg = true;
+                if (shareImage != null) {
+                    textForToast = getString(R.string.ImageSavedToGalleryMessage);
+                    isSavedMsg = true;
+                }
             }
             return true;
         }
@@ -668,8 +677,8 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
         protected void onPostExecute(Boolean result) {
             progressBar.setVisibility(View.GONE);
             progressBar.clearAnimation();
-            // A toast is shown only when doInBackground set a message, which happens only for the
-            // save id.
+            // A toast is shown only when doInBackground set a message, which happens only when the
+            // save id wrote its file.
             if (!textForToast.equals("")) {
                 Toast.makeText(getApplicationContext(), textForToast, Toast.LENGTH_SHORT).show();
             }

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -120,7 +121,9 @@ public class MainDialogActivity extends Activity {
             // start at most one load at a time.
             inNewThread = true;
             progressBar.setVisibility(ImageView.VISIBLE);
-            AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_picture).setRepeatCount(200);
+            Animation rotAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_picture);
+            rotAnim.setRepeatCount(200);
+            progressBar.startAnimation(rotAnim);
             if (!isPallete) {
                 // Patterns use 4 columns and the palette 6. CustomDialog.numOfColumns must match
                 // the span count given to the layout manager.
@@ -148,6 +151,12 @@ public class MainDialogActivity extends Activity {
                 // Only the pattern grid gets a bitmap list here; palette entries get none.
                 bitmaps = resources.populateBitmapArrayByTypeForAdapter(data, type, gpuImage);
             }
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            // The adapter is changed here, on the main thread that the grid reads it from.
             adapter.myType = type;
             adapter.isPalleteSelected = isPallete;
 
@@ -163,11 +172,6 @@ public class MainDialogActivity extends Activity {
                 e.printStackTrace();
             }
 
-            return true;
-        }
-
-        @Override
-        protected void onPostExecute(Boolean result) {
             progressBar.setVisibility(ImageView.GONE);
             progressBar.clearAnimation();
             if (scaledBitmap != null) {
@@ -372,6 +376,13 @@ public class MainDialogActivity extends Activity {
             }
         }
 
+    }
+
+    /** onStop empties the grid, so it is loaded again when the user comes back. */
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.LorsaLia;
 
 import static com.LorsaLia.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.LorsaLia.Manager.WebelinxAdManager;
 import com.LorsaLia.helpers.appHelpers.PhotoStudio;
 import com.LorsaLia.helpers.eraser.EraserController;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -48,6 +51,7 @@ public class FinishTest {
     private ShadowPackageManager pm;
     private EditorEraseActivity editor;
     private FinishAndSaveActivity finish;
+    private ActivityController<FinishAndSaveActivity> finishScreen;
 
     @Before
     public void reset() throws Exception {
@@ -60,13 +64,15 @@ public class FinishTest {
         // The cut-out, a red disc on white, is the whole 100x100 picture.
         EraserController.getMyInstance().erasedImage = BitmapFactory.decodeFile(AppTestSupport.makePicture("cut.png", 0).getPath());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the save's AsyncTask runs at once
+        if (WebelinxAdManager.getInstance() != null) WebelinxAdManager.getInstance().exitApp();
     }
 
     /** The editor's Done, then the finish screen from its Intent. */
     private void openFromEditor() {
         editor = Robolectric.buildActivity(EditorEraseActivity.class).setup().get();
         editor.findViewById(R.id.buttonDone).performClick();
-        finish = Robolectric.buildActivity(FinishAndSaveActivity.class, AppTestSupport.next(editor)).setup().visible().get();
+        finishScreen = Robolectric.buildActivity(FinishAndSaveActivity.class, AppTestSupport.next(editor)).setup().visible();
+        finish = finishScreen.get();
     }
 
     private String text(int id) {
@@ -101,6 +107,11 @@ public class FinishTest {
         assertEquals(text(R.string.ImageSavedToGalleryMessage), ShadowToast.getTextOfLatestToast());
         click(R.id.mainOption4); // click() idles a second, so the time-based name is new
         assertEquals(2, saved().length);
+        PhotoStudio.finishBitmap = null; // the picture is then taken from the screen, which keeps showing it
+        click(R.id.mainOption4);
+        assertEquals(3, saved().length);
+        assertFalse(((BitmapDrawable) ((ImageView) finish.findViewById(R.id.finishImageView)).getDrawable()).getBitmap().isRecycled());
+        PhotoStudio.finishBitmap = picture;
 
         click(R.id.buttonNew);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -183,6 +194,30 @@ public class FinishTest {
         assertEquals(text(R.string.link_to_store), shadowOf(finish).getNextStartedActivity().getDataString());
         click(R.id.mainOption3);
         assertEquals(text(R.string.link_to_app), shadowOf(finish).getNextStartedActivity().getDataString());
+    }
+
+    /** With ads that show: the share's interstitial closing keeps the screen, New's closing ends it. */
+    @Test
+    public void newAfterAShareEndsWhenItsInterstitialCloses() {
+        new WebelinxAdManager(app, false) {
+            @Override
+            public boolean showAd(String placement) {
+                return true;
+            }
+        };
+        openFromEditor();
+        String back = text(R.string.Back);
+        click(R.id.mainOption5);
+        finishScreen.pause().resume(); // back from the share app: its interstitial shows
+        finish.onInterstitialClose(back);
+        assertFalse(finish.isFinishing());
+
+        click(R.id.buttonNew);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(finish.isFinishing());
+        finish.onInterstitialClose(back);
+        assertTrue(finish.isFinishing());
+        WebelinxAdManager.getInstance().exitApp();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.LorsaLia.Manager.WebelinxAdManager;
@@ -69,6 +70,10 @@ public class GalleriesTest {
         grid(gallery).getChildAt(cell).findViewById(R.id.imgQueue).performClick();
     }
 
+    private static int checkMark(Activity gallery, int cell) {
+        return grid(gallery).findViewHolderForAdapterPosition(cell).itemView.findViewById(R.id.imgCheck).getVisibility();
+    }
+
     /** Checks the one activity started; returns its "all_path". */
     private static String[] opened(Activity gallery, Class<?> expected) {
         Intent intent = AppTestSupport.next(gallery);
@@ -84,6 +89,9 @@ public class GalleriesTest {
         Activity gallery = open(NewGalleryEraserActivity.class, AppTestSupport.next(start));
         assertEquals(3 + 3, grid(gallery).getAdapter().getItemCount());
         pick(gallery, 4);
+        AppTestSupport.idle(1);
+        assertEquals(View.VISIBLE, checkMark(gallery, 4));
+        assertEquals(View.INVISIBLE, checkMark(gallery, 3));
         String[] paths = opened(gallery, EditorEraseActivity.class);
         assertEquals(middle, paths[paths.length - 1]);
         assertEquals(3, EraserController.CURRENT_BGD_SELECTED);

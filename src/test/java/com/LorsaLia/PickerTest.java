@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -174,6 +175,43 @@ public class PickerTest {
         ImageLoader.getInstance().resume();
         loadThumbnails(patternCells);
         assertCentre(palette[3], cells().get(3));
+    }
+
+    /** The grid's data reaches the adapter only on the main thread, and comes back after Home and return. */
+    @Test
+    public void gridIsFilledOnTheMainThreadAndAgainAfterTheUserReturns() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ActivityController<MainDialogActivity> controller = Robolectric.buildActivity(MainDialogActivity.class,
+                new Intent(app, MainDialogActivity.class).putExtra("type", PhotoStudio.BACKGROUND)).setup().visible();
+        picker = controller.get();
+        picker.onWindowFocusChanged(true);
+        assertGrid(6, 0); // loaded on the worker, not yet handed to the grid
+        idle(1);
+        assertGrid(6, palette.length);
+        controller.pause().stop().restart().resume();
+        idle(1);
+        assertGrid(6, palette.length);
+        assertCentre(palette[3], cells().get(3));
+    }
+
+    /** A frame cell bound after its thumbnails were cleared shows the placeholder. */
+    @Test
+    public void frameCellWithoutItsThumbnailShowsThePlaceholder() {
+        EraserController.CURRENT_BGD_SELECTED = 1;
+        openPicker(new Intent(app, MainDialogActivity.class).putExtra("type", PhotoStudio.FRAME));
+        assertGrid(4, textures.length);
+        picker.adapter.clearBitmapArray();
+        picker.adapter.notifyDataSetChanged();
+        idle(1);
+        assertEquals(picker.getDrawable(R.drawable.no_picture).getConstantState(), cells().get(0).getDrawable().getConstantState());
     }
 
     @Test

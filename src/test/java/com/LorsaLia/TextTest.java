@@ -130,6 +130,9 @@ public class TextTest {
         click(R.id.textOk);
         assertTrue(count(picture(), Color.BLACK) > 100);
         editor.findViewById(R.id.buttonText).performClick();
+        input.setText("\n"); // Enter in an empty field: the font rows show an empty first line
+        idle(1);
+        assertEquals("", ((TextView) row(0).findViewById(R.id.fontTextView)).getText().toString());
         input.setText(" ");
         click(R.id.textOk);
         assertEquals(512 * 512, count(picture(), Color.WHITE));

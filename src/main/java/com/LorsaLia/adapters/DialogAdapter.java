@@ -237,9 +237,9 @@ bitmapArray = new ArrayList<>();
                 image.recycle();
                 image = null;
             } else if (data.get(backgroundPos).type == PhotoStudio.FILTER || data.get(backgroundPos).type == PhotoStudio.FRAME ||  myType == PhotoStudio.FRAME2) {
-                // bitmapArray must hold an entry for each data index. A missing or recycled entry
-                // shows the placeholder instead.
-                if (bitmapArray.get(backgroundPos) != null && !bitmapArray.get(backgroundPos).isRecycled()) {
+                // A missing, null or recycled entry for this data index shows the placeholder
+                // instead.
+                if (backgroundPos < bitmapArray.size() && bitmapArray.get(backgroundPos) != null && !bitmapArray.get(backgroundPos).isRecycled()) {
                     imgQueue.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imgQueue.setImageDrawable(null);
                     imgQueue.setImageBitmap(bitmapArray.get(backgroundPos));

@@ -28,9 +28,10 @@ public class FontAdapter extends ArrayAdapter<FontItem> {
     }
 
     public void setTextForAdapter() {
-        // Only the first line is shown. Empty text still yields one empty element, so index 0
-        // exists. Call this again when the current text changes.
-        this.text = PhotoStudio.CURRENT_TEXT.split("\n")[0];
+        // Only the first line is shown. The -1 limit keeps trailing empty lines, so empty text or
+        // text of line breaks only still yields an element at index 0. Call this again when the
+        // current text changes.
+        this.text = PhotoStudio.CURRENT_TEXT.split("\n", -1)[0];
     }
 
     @Override

@@ -131,6 +131,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         // Reloaded from preferences on every bind, so the checked row is whatever was last saved,
         // defaulting to 0.
         checked =sp_image.getInt("Check",0);
+        checkVis(holder, position);
 
         try {
             if (position ==0 && !PhotoStudio.FIRST_ERASER) {
