@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job: the eraser's editor (EditorEraseActivity): the chosen background composed with the cut-out,
+ * The eraser's editor (EditorEraseActivity): the chosen background composed with the cut-out,
  * "Cut-out" and "Background" going back to the galleries, and "Done" handing the picture on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job: the background eraser (BackgroundEraseActivity with EraserView), opened from BgdEraserGallery:
+ * The background eraser (BackgroundEraseActivity with EraserView), opened from BgdEraserGallery:
  * erase and restore strokes, flood and colour fill, undo / redo, width and offset bars, rate prompt, Next.
  * The picture is a red disc on white, fitted to the view (disc centre C, radius about C / 2).
  */

@@ -37,7 +37,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 2, the galleries (NewGalleryEraserActivity, BgdEraserGallery): picks, camera, storage check. */
+/** The galleries (NewGalleryEraserActivity, BgdEraserGallery): picks, camera, storage check. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleriesTest {
     private Application app;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 1, the start screen: intro, privacy link, rate dialog, gallery permission; getNativeColor. */
+/** The start screen: intro, privacy link, rate dialog, gallery permission; getNativeColor. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
