@@ -219,24 +219,24 @@ public class BackgroundEraseActivity extends Activity implements EraserView.Eras
         }
     };
     private void initViews() {
-        BannerHolder = (RelativeLayout) findViewById(R.id.adView);
+        BannerHolder = findViewById(R.id.adView);
 
-        backgroundErase = (ImageView) findViewById(R.id.eraserBackground);
-        eraserView = (EraserView) findViewById(R.id.eraserView);
-        back = (ImageView) findViewById(R.id.back);
-        next = (ImageView)findViewById(R.id.next);
+        backgroundErase = findViewById(R.id.eraserBackground);
+        eraserView = findViewById(R.id.eraserView);
+        back = findViewById(R.id.back);
+        next = findViewById(R.id.next);
 
-        widthTV = (ImageView)findViewById(R.id.widthTextView);
-        widthSeekBar = (SeekBar) findViewById(R.id.widthSeekBar);
-        offsetTV = (ImageView)findViewById(R.id.offsetTextView);
-        offsetSeekBar = (SeekBar) findViewById(R.id.offsetSeekBar);
+        widthTV = findViewById(R.id.widthTextView);
+        widthSeekBar = findViewById(R.id.widthSeekBar);
+        offsetTV = findViewById(R.id.offsetTextView);
+        offsetSeekBar = findViewById(R.id.offsetSeekBar);
 
-        erase = (ImageView)findViewById(R.id.erase);
-        reverseErase = (ImageView) findViewById(R.id.reverseErase);
-        floodFill = (ImageView) findViewById(R.id.floodFill);
-        colorFill = (ImageView) findViewById(R.id.colorFill);
-        undo = (ImageView) findViewById(R.id.undo);
-        redo = (ImageView) findViewById(R.id.redo);
+        erase = findViewById(R.id.erase);
+        reverseErase = findViewById(R.id.reverseErase);
+        floodFill = findViewById(R.id.floodFill);
+        colorFill = findViewById(R.id.colorFill);
+        undo = findViewById(R.id.undo);
+        redo = findViewById(R.id.redo);
 
          // Nothing is put before apply here, so this only obtains the editor that the rate dialog
          // uses later.
@@ -254,10 +254,10 @@ public class BackgroundEraseActivity extends Activity implements EraserView.Eras
         rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rateDialog.setContentView(R.layout.dilaog_layout);
 
-        TextView mTextView = (TextView) rateDialog.findViewById(R.id.dialog_text);
+        TextView mTextView = rateDialog.findViewById(R.id.dialog_text);
         mTextView.setText(getString(R.string.rate_dialog_text));
 
-        Button mYesButton = (Button) rateDialog.findViewById(R.id.dialog_button_yes);
+        Button mYesButton = rateDialog.findViewById(R.id.dialog_button_yes);
         mYesButton.setBackgroundResource(R.drawable.btn_empty);
         mYesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -282,7 +282,7 @@ public class BackgroundEraseActivity extends Activity implements EraserView.Eras
 
             }
         });
-        Button mNoButton = (Button) rateDialog.findViewById(R.id.dialog_button_no);
+        Button mNoButton = rateDialog.findViewById(R.id.dialog_button_no);
         mNoButton.setBackgroundResource(R.drawable.btn_empty);
         mNoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -398,7 +398,7 @@ public class BackgroundEraseActivity extends Activity implements EraserView.Eras
             if (WebelinxAdManager.getInstance() != null){
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             }else{
-                BannerHolder = (RelativeLayout) findViewById(R.id.adView);
+                BannerHolder = findViewById(R.id.adView);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null){
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -417,7 +417,7 @@ public class BackgroundEraseActivity extends Activity implements EraserView.Eras
         // If the adView holder was not found at creation, the banner is placed in the adsdkContent
         // container instead.
         if (BannerHolder == null){
-            BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+            BannerHolder = findViewById(R.id.adsdkContent);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null){
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));

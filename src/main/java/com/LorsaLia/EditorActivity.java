@@ -51,8 +51,8 @@ public abstract class EditorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
-        centerContainer = (RelativeLayout) findViewById(R.id.centerContainer);
-        pictureView = (ImageView) findViewById(R.id.pictureView);
+        centerContainer = findViewById(R.id.centerContainer);
+        pictureView = findViewById(R.id.pictureView);
         textPanel = findViewById(R.id.textPanel);
         initTextPanel();
         findViewById(R.id.buttonText).setOnClickListener(new View.OnClickListener() {
@@ -72,9 +72,9 @@ public abstract class EditorActivity extends Activity {
     }
 
     private void initTextPanel() {
-        final EditText textInput = (EditText) findViewById(R.id.textInput);
+        final EditText textInput = findViewById(R.id.textInput);
         textInput.setText(PhotoStudio.CURRENT_TEXT);
-        final ListView fontList = (ListView) findViewById(R.id.fontList);
+        final ListView fontList = findViewById(R.id.fontList);
         fontAdapter = new FontAdapter(this, R.layout.font_item, FONTS);
         fontList.setAdapter(fontAdapter);
         fontList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -100,7 +100,7 @@ public abstract class EditorActivity extends Activity {
                 fontAdapter.notifyDataSetChanged();
             }
         });
-        colorList = (RecyclerView) findViewById(R.id.textColorList);
+        colorList = findViewById(R.id.textColorList);
         colorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         setColorAdapter();
         ((CompoundButton) findViewById(R.id.outlineSwitch)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

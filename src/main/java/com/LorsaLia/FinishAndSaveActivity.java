@@ -32,7 +32,6 @@ import com.LorsaLia.helpers.appHelpers.PhotoStudio;
 import com.LorsaLia.helpers.appHelpers.Resources;
 import com.LorsaLia.helpers.share.ShareManager;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -85,9 +84,9 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
             new WebelinxAdManager(getApplicationContext(), false);
         }
 
-        BannerHolder = (RelativeLayout) findViewById(R.id.adView);
-        NativeHolder = (RelativeLayout) findViewById(R.id.native_ad_holder);
-        hoverOpt = (LinearLayout) findViewById(R.id.hover_options);
+        BannerHolder = findViewById(R.id.adView);
+        NativeHolder = findViewById(R.id.native_ad_holder);
+        hoverOpt = findViewById(R.id.hover_options);
 
         initView();
         initImageLoader();
@@ -113,7 +112,7 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
             if (WebelinxAdManager.getInstance() != null)
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.adView);
+                BannerHolder = findViewById(R.id.adView);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null)
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -122,17 +121,17 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
     }
 
     public void initView() {
-        nativeAdHolder = (RelativeLayout) findViewById(R.id.native_ad_holder);
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        nativeAdHolder = findViewById(R.id.native_ad_holder);
+        RelativeLayout mainLayout = findViewById(R.id.rootLayout);
         // The background is looked up by resource name at runtime. getIdentifier returns 0 when no
         // "bg" drawable exists, and setBackgroundResource(0) then clears the background.
         int imageResource = getResources().getIdentifier("bg", "drawable", getPackageName());
         mainLayout.setBackgroundResource(imageResource);
-        progressBar = (ImageView) findViewById(R.id.progressBar);
-        Container = (RelativeLayout) findViewById(R.id.Container);
+        progressBar = findViewById(R.id.progressBar);
+        Container = findViewById(R.id.Container);
         progressBar.setVisibility(View.GONE);
 
-        finishIV = (ImageView) findViewById(R.id.finishImageView);
+        finishIV = findViewById(R.id.finishImageView);
         finishIV.setImageBitmap(PhotoStudio.finishBitmap);
 
         finishIV.setOnClickListener(new View.OnClickListener() {
@@ -146,23 +145,23 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
         });
 
 
-        newBtn = (Button) findViewById(R.id.buttonNew);
-        backBtn = (Button) findViewById(R.id.buttonBack);
+        newBtn = findViewById(R.id.buttonNew);
+        backBtn = findViewById(R.id.buttonBack);
         newBtn.setOnClickListener(buttonClickListener);
         backBtn.setOnClickListener(buttonClickListener);
 
-        mainOpt = (LinearLayout) findViewById(R.id.mainManuLayout);
-        mainOpt1 = (ImageView) findViewById(R.id.mainOption1);
-        mainOpt2 = (ImageView) findViewById(R.id.mainOption2);
-        mainOpt3 = (ImageView) findViewById(R.id.mainOption3);
-        mainOpt4 = (ImageView) findViewById(R.id.mainOption4);
-        mainOpt5 = (ImageView) findViewById(R.id.mainOption5);
-        mainOpt6 = (ImageView) findViewById(R.id.mainOption6);
+        mainOpt = findViewById(R.id.mainManuLayout);
+        mainOpt1 = findViewById(R.id.mainOption1);
+        mainOpt2 = findViewById(R.id.mainOption2);
+        mainOpt3 = findViewById(R.id.mainOption3);
+        mainOpt4 = findViewById(R.id.mainOption4);
+        mainOpt5 = findViewById(R.id.mainOption5);
+        mainOpt6 = findViewById(R.id.mainOption6);
 
-        hoverOpt1 = (ImageView) findViewById(R.id.hoverOption1);
-        hoverOpt2 = (ImageView) findViewById(R.id.hoverOption2);
-        hoverOpt3 = (ImageView) findViewById(R.id.hoverOption3);
-        hoverOpt4 = (ImageView) findViewById(R.id.hoverOption4);
+        hoverOpt1 = findViewById(R.id.hoverOption1);
+        hoverOpt2 = findViewById(R.id.hoverOption2);
+        hoverOpt3 = findViewById(R.id.hoverOption3);
+        hoverOpt4 = findViewById(R.id.hoverOption4);
         // for main options buttons
         for (int i = 1; i < 6; i++) getImageViewByNumber(i).setOnClickListener(mainButtonClickListener);
 
@@ -586,7 +585,7 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad, null);
 
             adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-            adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_image));
+            adView.setMediaView(adView.findViewById(R.id.contentad_image));
             adView.setBodyView(adView.findViewById(R.id.contentad_body));
             adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
 
@@ -717,7 +716,7 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
             // If the banner holder was not found, the adsdkContent view is used as the holder
             // instead.
             if (BannerHolder == null) {
-                BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+                BannerHolder = findViewById(R.id.adsdkContent);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null)
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));

@@ -58,7 +58,7 @@ public class MainDialogActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.custom_dialog);
-        progressBar = (ImageView) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         Intent intent = getIntent();
         if (intent != null) {
             type = intent.getIntExtra("type", 0);
@@ -296,7 +296,7 @@ public class MainDialogActivity extends Activity {
     }
 
     private void init() {
-        gridDialog = (RecyclerView) findViewById(R.id.dialogGridView);
+        gridDialog = findViewById(R.id.dialogGridView);
 
         if (isPallete) {
             GridLayManager = new GridLayoutManager(getApplicationContext(), 6);
@@ -311,25 +311,25 @@ public class MainDialogActivity extends Activity {
         }
         adapter = new DialogAdapter(cont, type, true, null, mCustomDialogInterface);
         gridDialog.setAdapter(adapter);
-        header = (RelativeLayout) findViewById(R.id.head);
-        bottom = (LinearLayout) findViewById(R.id.bottomContainer);
-        paletteLay = (LinearLayout) findViewById(R.id.palleteLayout);
+        header = findViewById(R.id.head);
+        bottom = findViewById(R.id.bottomContainer);
+        paletteLay = findViewById(R.id.palleteLayout);
         paletteLay.setBackgroundResource(cont.getResources().getIdentifier("pop_up_btn_left",
                 "drawable", cont.getPackageName()));
-        patternLay = (LinearLayout) findViewById(R.id.patternLayout);
+        patternLay = findViewById(R.id.patternLayout);
         patternLay.setBackgroundResource(cont.getResources().getIdentifier("pop_up_btn_right",
                 "drawable", cont.getPackageName()));
-        paletteBtn = (ImageView) findViewById(R.id.palleteButton);
+        paletteBtn = findViewById(R.id.palleteButton);
         paletteBtn.setBackgroundResource(cont.getResources().getIdentifier("text_color_tab",
                 "drawable", cont.getPackageName()));
         paletteLay.setOnClickListener(buttonClickListener);
-        patternBtn = (ImageView) findViewById(R.id.patternButton);
+        patternBtn = findViewById(R.id.patternButton);
         patternBtn.setBackgroundResource(cont.getResources().getIdentifier("pattern_tab",
                 "drawable", cont.getPackageName()));
         patternLay.setOnClickListener(buttonClickListener);
-        back = (ImageView) header.findViewById(R.id.backButton);
+        back = header.findViewById(R.id.backButton);
         back.setOnClickListener(buttonClickListener);
-        cancel = (ImageView) header.findViewById(R.id.cancelButton);
+        cancel = header.findViewById(R.id.cancelButton);
         cancel.setOnClickListener(buttonClickListener);
         if (enableBottom) {
             listRaw("frame_texture_");

@@ -27,7 +27,6 @@ import com.LorsaLia.models.Constants;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -92,7 +91,7 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
         NativeHolder.setVisibility(View.GONE);
         initBannerAM();
 
-        ((TextView)findViewById(R.id.privacyPolicy)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.privacyPolicy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(NewStartActivity.this, PrivacyPolicyActivity.class));
@@ -112,7 +111,7 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
         same.setVisibility(View.INVISIBLE);
         logoContainer.setVisibility(View.INVISIBLE);
         if (!PhotoStudio.LOADING_HIDE) {
-            loadingHelper = new LoadingHelper((RelativeLayout) findViewById(R.id.loadingContainerR));
+            loadingHelper = new LoadingHelper(findViewById(R.id.loadingContainerR));
             // Through this listener the helper calls loadingHidden(), which starts the logo and
             // button animations.
             loadingHelper.setListener(this);
@@ -162,7 +161,7 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
         if (WebelinxAdManager.getInstance() != null) {
             BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
         } else {
-            BannerHolder = (RelativeLayout) findViewById(R.id.adView);
+            BannerHolder = findViewById(R.id.adView);
             BannerHolder.removeAllViews();
 
             if (WebelinxAdManager.getInstance() != null) {
@@ -179,9 +178,9 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
         rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rateDialog.setContentView(R.layout.dilaog_layout);
 
-        TextView text = (TextView) rateDialog.findViewById(R.id.dialog_text);
+        TextView text = rateDialog.findViewById(R.id.dialog_text);
         text.setText(getString(R.string.rate_dialog_text));
-        Button buttonYes = (Button) rateDialog.findViewById(R.id.dialog_button_yes);
+        Button buttonYes = rateDialog.findViewById(R.id.dialog_button_yes);
 
         buttonYes.setBackgroundResource(R.drawable.btn_empty);
         buttonYes.setOnClickListener(new View.OnClickListener() {
@@ -202,7 +201,7 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
             }
         });
 
-        Button buttonNO = (Button) rateDialog.findViewById(R.id.dialog_button_no);
+        Button buttonNO = rateDialog.findViewById(R.id.dialog_button_no);
         buttonNO.setBackgroundResource(R.drawable.btn_empty);
         buttonNO.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,16 +216,16 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
     @Override
     public void init() {
         super.init();
-        layoutRoot = (RelativeLayout) findViewById(R.id.root);
-        BannerHolder = (RelativeLayout) findViewById(R.id.adView);
-        NativeHolder = (RelativeLayout) findViewById(R.id.native_ad_holder);
-        loadingContainer = (RelativeLayout) findViewById(R.id.loadingContainerR);
-        logoContainer = (RelativeLayout) findViewById(R.id.logoContainer);
+        layoutRoot = findViewById(R.id.root);
+        BannerHolder = findViewById(R.id.adView);
+        NativeHolder = findViewById(R.id.native_ad_holder);
+        loadingContainer = findViewById(R.id.loadingContainerR);
+        logoContainer = findViewById(R.id.logoContainer);
         // nextInt(6) gives 0..5, so the threshold is 10..15. init() runs again after the intro
         // animations, so it is re-rolled then.
         PhotoStudio.countTop = new Random().nextInt(6)+10;
 
-        same = (ImageView) findViewById(R.id.start_gallery);
+        same = findViewById(R.id.start_gallery);
 
 
         same.setOnClickListener(new View.OnClickListener() {
@@ -288,7 +287,7 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
         // A fallback lookup under a different view id, used only when init() did not set the
         // holder.
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+            BannerHolder = findViewById(R.id.adsdkContent);
             BannerHolder.removeAllViews();
 
             if (WebelinxAdManager.getInstance() != null) {
@@ -449,7 +448,7 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
             // The headline, body and button text are cut to 30, 90 and 15 characters, with "..."
             // added after any cut.
             adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-            adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_image));
+            adView.setMediaView(adView.findViewById(R.id.contentad_image));
             adView.setBodyView(adView.findViewById(R.id.contentad_body));
             adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
 

@@ -161,8 +161,8 @@ bitmapArray = new ArrayList<>();
         public ViewHolder(View v) {
             super(v);
             root = (RelativeLayout) v;
-            imgQueue = (ImageView) v.findViewById(R.id.imgQueue);
-            imgCheckDialog = (ImageView) v.findViewById(R.id.imgCheckDialog);
+            imgQueue = v.findViewById(R.id.imgQueue);
+            imgCheckDialog = v.findViewById(R.id.imgCheckDialog);
             // All holders are given the same shared layout params objects.
             root.setLayoutParams(params);
             imgQueue.setLayoutParams(paramsRelative);

@@ -45,7 +45,7 @@ public class FontAdapter extends ArrayAdapter<FontItem> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new ViewHolder();
-            holder.textViewItem = (TextView) row.findViewById(R.id.fontTextView);
+            holder.textViewItem = row.findViewById(R.id.fontTextView);
 
             row.setTag(holder);
         } else {

@@ -125,8 +125,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
 
 
-        image =(ImageView) holder.itemView.findViewById(R.id.imgQueue);
-        shade =(ImageView) holder.itemView.findViewById(R.id.imgCheck);
+        image = holder.itemView.findViewById(R.id.imgQueue);
+        shade = holder.itemView.findViewById(R.id.imgCheck);
 
         // Reloaded from preferences on every bind, so the checked row is whatever was last saved,
         // defaulting to 0.

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -171,7 +170,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
             } else {
-                BannerHolder = (RelativeLayout) findViewById(R.id.adView);
+                BannerHolder = findViewById(R.id.adView);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null) {
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -195,19 +194,19 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
 
         cameraHelper = new CameraHelper(this);
 
-        progressBar = (ImageView) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         initGallery();
         // getIdentifier looks the "bg" drawable up by name at run time and returns 0 if there is
         // none.
         findViewById(R.id.content)
                 .setBackgroundResource(getResources().getIdentifier("bg", "drawable", getPackageName()));
 
-        BannerHolder = (RelativeLayout) findViewById(R.id.adView);
+        BannerHolder = findViewById(R.id.adView);
 
 
         handler = new Handler();
-        imgMedia = (ImageView) findViewById(R.id.imgNoMedia);
-        camera = (Button) findViewById(R.id.btnCamera);
+        imgMedia = findViewById(R.id.imgNoMedia);
+        camera = findViewById(R.id.btnCamera);
 
         progressBar.setVisibility(View.GONE);
 
@@ -232,7 +231,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
 
 
     private void initGallery() {
-        gridGallery = (RecyclerView) findViewById(R.id.gridGallery);
+        gridGallery = findViewById(R.id.gridGallery);
 
         int mNoOfColumns = 4;
         GridLayoutManager mLayoutManager =
@@ -485,7 +484,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
         try {
             // Runs only when init found no adView holder; it uses the adsdkContent view instead.
             if (BannerHolder == null) {
-                BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+                BannerHolder = findViewById(R.id.adsdkContent);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null) {
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -532,7 +531,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        cameraHelper.mImageBitmap = (Bitmap) savedInstanceState.getParcelable("viewbitmap");
+        cameraHelper.mImageBitmap = savedInstanceState.getParcelable("viewbitmap");
     }
 
     public boolean isStartNewActivity() {
