@@ -67,8 +67,7 @@ public class BackgroundEraseActivity extends Activity implements EraserView.Eras
                     eraserView.invalidate();
                     EraserController.getMyInstance().erasedImage = getViewBitmap(eraserView);
                     NewMainActivity.CURRENT_MAX_SELECT = 1;
-                    BackgroundEraseActivity currentInstance = BackgroundEraseActivity.this;
-                    Intent intent = new Intent(currentInstance, NewGalleryEraserActivity.class);
+                    Intent intent = new Intent(BackgroundEraseActivity.this, NewGalleryEraserActivity.class);
                     // From the edit flow, this returns to the existing editor via REORDER_TO_FRONT
                     // instead of opening the gallery. In both branches CLICKED_ON_EDIT is cleared
                     // afterwards, so the edit route applies to one exit only.
@@ -83,7 +82,7 @@ public class BackgroundEraseActivity extends Activity implements EraserView.Eras
                         EraserController.BACK_FROM_EDIT = true;
                     }else {
                         PhotoStudio.getInstance().mEraseBackgroundActivity = BackgroundEraseActivity.this;
-                        currentInstance.startActivity(intent);
+                        startActivity(intent);
                     }
                     EraserController.CLICKED_ON_EDIT = false;
                     break;
@@ -372,7 +371,6 @@ public class BackgroundEraseActivity extends Activity implements EraserView.Eras
 
             EraserController.getMyInstance().erasedImage = getViewBitmap(eraserView);
             NewMainActivity.CURRENT_MAX_SELECT = 1;
-            BackgroundEraseActivity currentInstance = BackgroundEraseActivity.this;
             Intent intent = new Intent(BackgroundEraseActivity.this, NewGalleryEraserActivity.class);
             if (EraserController.CLICKED_ON_EDIT){
                 PhotoStudio.getInstance().mEraseBackgroundActivity = BackgroundEraseActivity.this;
@@ -383,7 +381,7 @@ public class BackgroundEraseActivity extends Activity implements EraserView.Eras
                 EraserController.BACK_FROM_EDIT = true;
             }else {
                 PhotoStudio.getInstance().mEraseBackgroundActivity = BackgroundEraseActivity.this;
-                currentInstance.startActivity(intent);
+                startActivity(intent);
             }
             EraserController.CLICKED_ON_EDIT = false;
         }
@@ -519,11 +517,7 @@ public class BackgroundEraseActivity extends Activity implements EraserView.Eras
 
     public void refreshEraser(View view) {
                 eraserView.drawAll = true;
-                if (!eraserView.eraser){
-                    eraserView.setScratchWidth(PhotoStudio.CURRENT_BGD_ERASE_STROKE);
-                }else{
-                    eraserView.setScratchWidth(PhotoStudio.CURRENT_BGD_ERASE_STROKE);
-                }
+                eraserView.setScratchWidth(PhotoStudio.CURRENT_BGD_ERASE_STROKE);
                 drawOrErase();
                 eraserView.invalidate();
     }
@@ -748,7 +742,6 @@ public class BackgroundEraseActivity extends Activity implements EraserView.Eras
         if (!memoryClean) {
                 if (startBitmap != null) {
                     startBitmap.recycle();
-                    startBitmap = null;
                     startBitmap = null;
                 }
                 if (eraserView != null) eraserView.onStop();

@@ -324,8 +324,7 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
                     PhotoStudio.resetToDefaults();
                     if (!Resources.isMultiDerivats) {
                         // The start screen is opened only when isMultiDerivats is false.
-                        Intent i = new Intent(FinishAndSaveActivity.this, NewStartActivity.class);
-                        startActivity(i);
+                        startActivity(new Intent(FinishAndSaveActivity.this, NewStartActivity.class));
                     }
                     PhotoStudio.getInstance().clearAllBitmaps();
                     // If an interstitial is shown, the activity finishes when it closes. If none

@@ -71,7 +71,7 @@ public class MainDialogActivity extends Activity {
         loadFirst = true;
         // CURRENT_BGD_SELECTED 1 means a texture was last chosen, so the dialog opens on patterns;
         // any other value opens the palette.
-        isPallete = EraserController.CURRENT_BGD_SELECTED == 1 ? false : true;
+        isPallete = EraserController.CURRENT_BGD_SELECTED != 1;
         init();
         darkSoftKey();
 
@@ -290,9 +290,7 @@ public class MainDialogActivity extends Activity {
      * step is 19, so positions 18, 37, 56.
      */
     private boolean IsElementNative(int currentPosition, int every) {
-        int mCurrentPosition = currentPosition + 1;
-        int mEvery = every + 1;
-        return (mCurrentPosition) % (mEvery) == 0;
+        return (currentPosition + 1) % (every + 1) == 0;
     }
 
     private void init() {
@@ -368,7 +366,6 @@ public class MainDialogActivity extends Activity {
         names = new ArrayList<String>();
         for (final Field field : fields) {
             if (field.getName().startsWith(filterText)) {
-                fields[0].getGenericType().toString();
                 final int fieldId = cont.getResources().getIdentifier(field.getName(), "drawable",
                         cont.getPackageName());
                 names.add(field.getName());

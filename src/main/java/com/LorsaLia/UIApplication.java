@@ -68,8 +68,7 @@ public class UIApplication extends Application {
         // Stored separately from the return value and used only to pick the scale factor.
         inches = x / metrics.densityDpi;
 
-        DisplayMetrics metric = context.getResources().getDisplayMetrics();
-        scale = metric.density;
+        scale = metrics.density;
 
         // larger screens get a bigger scale factor
         if (inches > 9) {

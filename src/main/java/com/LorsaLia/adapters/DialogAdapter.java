@@ -332,16 +332,14 @@ bitmapArray = new ArrayList<>();
                                 M.postTranslate(dX, dY);
 
                                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-                                int temporary;
-                                temporary=resource;
                                 if(myType==PhotoStudio.ADD || myType==PhotoStudio.EDIT){
                                     // The loaded bitmap only supplies the size. The drawable is
                                     // decoded again at that size and drawn in its place.
-                                    b = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), temporary), bitmap.getWidth(), bitmap.getHeight(), false);
+                                    b = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), resource), bitmap.getWidth(), bitmap.getHeight(), false);
                                     canvas.drawBitmap(b, M, new Paint(Paint.DITHER_FLAG));
                                 }
                                 else {
-                                     b = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), temporary), bitmap.getWidth(), bitmap.getHeight(), false);
+                                     b = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(mContext.getResources(), resource), bitmap.getWidth(), bitmap.getHeight(), false);
 
                                     canvas.drawBitmap(b, M, paint);
                                 }

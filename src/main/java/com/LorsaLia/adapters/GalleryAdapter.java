@@ -29,7 +29,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     SharedPreferences.Editor edit;
     SharedPreferences sp_image;
     int checked;
-    String s;
     boolean flag;
     ImageView shade;
     ImageView image;
@@ -142,8 +141,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             GlideApp.with(cont).load(objects.get(2)).into(image);
             }
             else{
-            s = array.get(position);
-            GlideApp.with(cont).load(s).into(image);
+            GlideApp.with(cont).load(array.get(position)).into(image);
             }
 
         }catch (Exception | OutOfMemoryError e){
@@ -217,9 +215,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                         // Path rows also save the path as "PathTemp" and the position as "Check2",
                         // besides "Check".
                         PhotoStudio.CHOSEN_ONE_CLICKED = false;
-                        s = array.get(checked);
-
-                        edit.putString("PathTemp", s);
+                        edit.putString("PathTemp", array.get(checked));
                         edit.putInt("Check", checked);
                         edit.apply();
                         edit.putInt("Check2", checked);
@@ -251,10 +247,6 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
         // The count is array.size() in either mode, so the array must also hold entries for the
         // positions that show drawables.
-        if(PhotoStudio.FIRST_ERASER) {
-            return array.size();
-        } else {
-            return array.size();
-        }
+        return array.size();
     }
 }

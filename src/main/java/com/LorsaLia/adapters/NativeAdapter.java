@@ -73,7 +73,7 @@ public class NativeAdapter extends RecyclerView.Adapter<NativeAdapter.UniversalH
 
         // Sizes the native view to 4 widths by 0.95 width. For example, a width of 100 gives 400 x
         // 95.
-        nativeParams = new FrameLayout.LayoutParams((int) ((width * 1f) * 4.0f), (int) ((width * 1f) * 0.95));
+        nativeParams = new FrameLayout.LayoutParams((int) (width * 4.0f), (int) (width * 0.95));
     }
 
     /**
@@ -102,8 +102,7 @@ public class NativeAdapter extends RecyclerView.Adapter<NativeAdapter.UniversalH
     public UniversalHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         this.parent = parent;
         if (viewType == NATIVE) {
-            NativeHolder holder = new NativeHolder(mInflater.inflate(R.layout.native_item_dialog, parent, false));
-            return holder;
+            return new NativeHolder(mInflater.inflate(R.layout.native_item_dialog, parent, false));
         }
         return null;
     }
@@ -168,7 +167,6 @@ public class NativeAdapter extends RecyclerView.Adapter<NativeAdapter.UniversalH
             // so on.
             int index = currentNative++ % nativeAds.size();
 
-            pbLoading.setVisibility(View.VISIBLE);
             pbLoading.setVisibility(View.VISIBLE);
 
             List<View> clickableViews = new ArrayList<>();

@@ -89,8 +89,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_dialog_text_color, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -179,7 +178,6 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
                         PhotoStudio.CURRENT_OUTLINE_COLOR = data.get(mPosition).color;
                     }
                     else{
-                        PhotoStudio.CURRENT_TEXT_COLOR = 0;
                         PhotoStudio.CURRENT_TEXT_COLOR = data.get(mPosition).color;
                     }
                     // This keeps lastPosition pointing at the marked item, ready for the next

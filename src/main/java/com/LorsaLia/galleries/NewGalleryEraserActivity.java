@@ -60,8 +60,7 @@ public class NewGalleryEraserActivity extends NewMainActivity {
     public void onCustomComponentClicked() {
         edit = sp_image.edit();
         // -1 is the reset value for "Check", the same one written in the base onCreate.
-        int Check = -1;
-        edit.putInt("Check", Check);
+        edit.putInt("Check", -1);
         edit.apply();
 
         // 0 opens the editor directly. 1 and 2 first open a dialog, and its result (request 123)

@@ -152,8 +152,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
             // Preferences are opened after init, so nothing in init may read sp_image or edit.
             sp_image = getSharedPreferences("Image", MODE_PRIVATE);
             edit = sp_image.edit();
-            int Check = -1;
-            edit.putInt("Check", Check);
+            edit.putInt("Check", -1);
             edit.apply();
 
 
@@ -524,7 +523,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     protected void onSaveInstanceState(Bundle outState) {
         // Keeps the camera bitmap across activity recreation; onRestoreInstanceState puts it back.
         outState.putParcelable("viewbitmap", cameraHelper.mImageBitmap);
-        outState.putBoolean("imageviewvisibility", cameraHelper.mImageBitmap == null ? false : true);
+        outState.putBoolean("imageviewvisibility", cameraHelper.mImageBitmap != null);
         super.onSaveInstanceState(outState);
     }
 
