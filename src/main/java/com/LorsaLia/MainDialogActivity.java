@@ -202,7 +202,7 @@ public class MainDialogActivity extends Activity {
             } else if (v.getId() == R.id.palleteLayout) {
                 if (!inNewThread) {
                     gridDialog.setVisibility(View.GONE);
-                    paletteLay.setBackgroundColor(0);
+                    paletteLay.setBackgroundColor(Color.TRANSPARENT);
                     patternLay.setBackgroundResource(cont.getResources().getIdentifier(
                             "pop_up_btn_right", "drawable", cont.getPackageName()));
                     isPallete = true;
@@ -211,7 +211,7 @@ public class MainDialogActivity extends Activity {
             } else if (v.getId() == R.id.patternLayout) {
                 if (!inNewThread) {
                     gridDialog.setVisibility(View.GONE);
-                    patternLay.setBackgroundColor(0);
+                    patternLay.setBackgroundColor(Color.TRANSPARENT);
                     paletteLay.setBackgroundResource(cont.getResources().getIdentifier(
                             "pop_up_btn_left", "drawable", cont.getPackageName()));
                     isPallete = false;
@@ -336,11 +336,11 @@ public class MainDialogActivity extends Activity {
                 bottom.setVisibility(View.GONE);
             } else {
                 if (isPallete) {
-                    paletteLay.setBackgroundColor(0);
+                    paletteLay.setBackgroundColor(Color.TRANSPARENT);
                     patternLay.setBackgroundResource(cont.getResources().getIdentifier(
                             "pop_up_btn_right", "drawable", cont.getPackageName()));
                 } else {
-                    patternLay.setBackgroundColor(0);
+                    patternLay.setBackgroundColor(Color.TRANSPARENT);
                     paletteLay.setBackgroundResource(cont.getResources().getIdentifier(
                             "pop_up_btn_left", "drawable", cont.getPackageName()));
                 }

@@ -98,8 +98,8 @@ bitmapArray = new ArrayList<>();
 
     @Override
     public UniversalHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // Any view type other than 0 is the native ad row.
-        if (viewType == 0) {
+        // Any view type other than ELEMENT is the native ad row.
+        if (viewType == ELEMENT) {
             if (myType == PhotoStudio.COLOR || myType == PhotoStudio.BACKGROUND || myType == PhotoStudio.DRAW_COLOR ||myType == PhotoStudio.FRAME2){
                 // FRAME2 in texture mode shows images, so it uses the image layout instead of the
                 // colour layout.

@@ -107,7 +107,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
             newbmp.eraseColor(data.get(position).color);
         }
         catch (Exception e){
-            newbmp.eraseColor(Color.parseColor("#000000"));
+            newbmp.eraseColor(Color.BLACK);
         }
 
         Bitmap mask = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier("thumb_mask", "drawable", context.getPackageName()) );

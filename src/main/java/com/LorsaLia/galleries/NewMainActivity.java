@@ -353,7 +353,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
             temp = arrPath.get(Chosen);
         } catch (IndexOutOfBoundsException e) {
             Toast.makeText(getApplicationContext(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
-            temp = Uri.parse("android.resource://" + R.class.getPackage().getName() + "/2131231051").toString();
+            temp = Uri.parse("android.resource://" + R.class.getPackage().getName() + "/" + R.drawable.no_picture).toString();
         }
         return temp;
     }
