@@ -175,7 +175,7 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
                 // The hover listeners are attached again on every long press. Setting the same
                 // listener twice has no extra effect.
                 for (int i = 1; i <= 4; i++)
-                    getImageViewByNumber2(i).setOnClickListener(hoverButtonClickListener);
+                    getHoverImageViewByNumber(i).setOnClickListener(hoverButtonClickListener);
                 return true;
             }
         });
@@ -186,8 +186,8 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
         // clicks elsewhere call requestFocus on another view.
         hoverOpt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     hoverOpt.setVisibility(View.GONE);
                     nativeAdHolder.setVisibility(View.VISIBLE);
                 }
@@ -199,7 +199,7 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
     View.OnClickListener hoverButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Ignored while an InitTask is running. taskExecute is set in onPreExecute and cleared
+            // Ignored while a SaveTask is running. taskExecute is set in onPreExecute and cleared
             // in onPostExecute, onCancelled and onResume.
             if (!taskExecute) {
                 ShareManager.getInstance().initShareManager(FinishAndSaveActivity.this, PhotoStudio.finishBitmap,
@@ -345,7 +345,7 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
     private void saveAs() {
         // doInBackground ignores its params, so null is passed. Only the R.id.mainOption5 id makes
         // the task save; any other id saves nothing and shows no toast.
-        new InitTask(R.id.mainOption5).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
+        new SaveTask(R.id.mainOption5).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
     }
 
     @Override
@@ -382,27 +382,27 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
                 // offered. False after a permanent denial, so only the settings screen can grant
                 // it.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
-                    alertDialogBuilder2.setTitle(getString(R.string.permission_denied));
-                    alertDialogBuilder2.setMessage(getString(R.string.permission_storage_gallery));
-                    alertDialogBuilder2.setPositiveButton(getString(R.string.yes),
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                    alertDialogBuilder.setTitle(getString(R.string.permission_denied));
+                    alertDialogBuilder.setMessage(getString(R.string.permission_storage_gallery));
+                    alertDialogBuilder.setPositiveButton(getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     ActivityCompat.requestPermissions(FinishAndSaveActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_CODE);
                                 }
                             });
-                    alertDialogBuilder2.setNegativeButton(getString(R.string.no),
+                    alertDialogBuilder.setNegativeButton(getString(R.string.no),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface arg0, int arg1) {
                                 }
                             });
-                    AlertDialog alertDialog2 = alertDialogBuilder2.create();
-                    alertDialog2.show();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 } else {
-                    AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(this);
-                    alertDialogBuilder2.setTitle(getString(R.string.permission_denied));
-                    alertDialogBuilder2.setMessage(getString(R.string.permission_storage_gallery_settings));
-                    alertDialogBuilder2.setPositiveButton(getString(R.string.goToSettings),
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                    alertDialogBuilder.setTitle(getString(R.string.permission_denied));
+                    alertDialogBuilder.setMessage(getString(R.string.permission_storage_gallery_settings));
+                    alertDialogBuilder.setPositiveButton(getString(R.string.goToSettings),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -411,13 +411,13 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
                                     startActivityForResult(intent, REQUEST_EXTERNAL_STORAGE_CODE);
                                 }
                             });
-                    alertDialogBuilder2.setNegativeButton(getString(R.string.cancel),
+                    alertDialogBuilder.setNegativeButton(getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface arg0, int arg1) {
                                 }
                             });
-                    AlertDialog alertDialog2 = alertDialogBuilder2.create();
-                    alertDialog2.show();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
+                    alertDialog.show();
                 }
             }
 
@@ -451,7 +451,7 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
         return null;
     }
 
-    public ImageView getImageViewByNumber2(int number) {
+    public ImageView getHoverImageViewByNumber(int number) {
         switch (number) {
             case 1:
                 return hoverOpt1;
@@ -639,11 +639,11 @@ public class FinishAndSaveActivity extends Activity implements ShareManager.ISha
         if (BannerHolder != null) BannerHolder.setVisibility(View.GONE);
     }
 
-    public class InitTask extends AsyncTask<Boolean, Void, Boolean> {
+    public class SaveTask extends AsyncTask<Boolean, Void, Boolean> {
         int id;
         String textForToast = "";
 
-        public InitTask(int id) {
+        public SaveTask(int id) {
             this.id = id;
         }
 

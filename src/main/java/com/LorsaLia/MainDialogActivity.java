@@ -97,8 +97,8 @@ public class MainDialogActivity extends Activity {
             // Top padding is 9.2% of the header height, e.g. a 200 px header gives 18 px. Bottom
             // padding equals the tab bar height so the last row is not hidden under it.
             float percent = 0.092f;
-            int pix1 = (int) (percent * header.getHeight());
-            gridDialog.setPadding(0, pix1, 0, paletteLay.getHeight());
+            int topPadding = (int) (percent * header.getHeight());
+            gridDialog.setPadding(0, topPadding, 0, paletteLay.getHeight());
             new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             loadFirst = false;
         }

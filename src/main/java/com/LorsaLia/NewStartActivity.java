@@ -52,7 +52,7 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
     private boolean isBannerClicked;
     private boolean isInterstitialShow;
     private RelativeLayout logoContainer;
-    private ImageView same;
+    private ImageView galleryButton;
     private boolean nativeLoaded = false;
 
     private String ratedSP = "RATED_SP";
@@ -108,7 +108,7 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
      */
     private void loading() {
         NativeHolder.setVisibility(View.GONE);
-        same.setVisibility(View.INVISIBLE);
+        galleryButton.setVisibility(View.INVISIBLE);
         logoContainer.setVisibility(View.INVISIBLE);
         if (!PhotoStudio.LOADING_HIDE) {
             loadingHelper = new LoadingHelper(findViewById(R.id.loadingContainerR));
@@ -146,7 +146,7 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
             if (findViewById(R.id.loadingContainerR) != null)
                 findViewById(R.id.loadingContainerR).setVisibility(View.GONE);
             NativeHolder.setVisibility(View.VISIBLE);
-            same.setVisibility(View.VISIBLE);
+            galleryButton.setVisibility(View.VISIBLE);
             logoContainer.setVisibility(View.VISIBLE);
         }
 
@@ -225,10 +225,10 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
         // animations, so it is re-rolled then.
         PhotoStudio.countTop = new Random().nextInt(6)+10;
 
-        same = findViewById(R.id.start_gallery);
+        galleryButton = findViewById(R.id.start_gallery);
 
 
-        same.setOnClickListener(new View.OnClickListener() {
+        galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 checkCount();
@@ -344,7 +344,7 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
                                 .withListener(new Animator.AnimatorListener() {
                                     @Override
                                     public void onAnimationStart(Animator animator) {
-                                        same.setVisibility(View.VISIBLE);
+                                        galleryButton.setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
@@ -362,7 +362,7 @@ public class NewStartActivity extends StartActivity implements LoadingHelper.ILo
 
                                     }
                                 })
-                                .playOn(same);
+                                .playOn(galleryButton);
 
                     }
 

@@ -55,13 +55,13 @@ public class UIApplication extends Application {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        double widthDpi = dm.widthPixels;
-        double heightDpi = dm.heightPixels;
+        double widthPixels = dm.widthPixels;
+        double heightPixels = dm.heightPixels;
         double density = dm.densityDpi;
 
         // These hold squared inches. The square root is taken only at the return.
-        double widthInches = Math.pow(widthDpi / density, 2);
-        double heightInches = Math.pow(heightDpi / density, 2);
+        double widthInches = Math.pow(widthPixels / density, 2);
+        double heightInches = Math.pow(heightPixels / density, 2);
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         double x = Math.sqrt(metrics.widthPixels * metrics.widthPixels + metrics.heightPixels * metrics.heightPixels);

@@ -29,7 +29,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
     SharedPreferences.Editor edit;
     SharedPreferences sp_image;
     int checked;
-    boolean flag;
+    boolean hideCheck;
     ImageView shade;
     ImageView image;
     ArrayList<Object> objects;
@@ -51,9 +51,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         this.listener=al;
         sp_image = cont.getSharedPreferences("Image", Context.MODE_PRIVATE );
 
-        // While flag is true (the default when "FirstCam" is unset), no check mark is drawn. Any
+        // While hideCheck is true (the default when "FirstCam" is unset), no check mark is drawn. Any
         // click sets it false for this adapter only.
-        flag = sp_image.getBoolean("FirstCam", true);
+        hideCheck = sp_image.getBoolean("FirstCam", true);
 
         objects = new ArrayList<>();
 
@@ -99,11 +99,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
 
     /**
-     * The check mark shows only on the row stored as checked, and only once flag is false.
+     * The check mark shows only on the row stored as checked, and only once hideCheck is false.
      */
     private void checkVis(ViewHolder holder,int position){
 
-        if(!flag) {
+        if(!hideCheck) {
             if (position==checked){
                 shade.setVisibility(View.VISIBLE);
             }else{
@@ -180,7 +180,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
                             notifyItemChanged(prev_checked);
                             notifyItemChanged(position);
-                            flag = false;
+                            hideCheck = false;
 
                             listener.onItemClick("0");
 
@@ -194,7 +194,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
                         notifyItemChanged(prev_checked);
                         notifyItemChanged(position);
-                        flag = false;
+                        hideCheck = false;
 
                         listener.onItemClick("1");
 
@@ -207,7 +207,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
                         notifyItemChanged(prev_checked);
                         notifyItemChanged(position);
-                        flag = false;
+                        hideCheck = false;
 
                         listener.onItemClick("2");
 
@@ -224,7 +224,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
                         notifyItemChanged(prev_checked);
                         notifyItemChanged(position);
-                        flag = false;
+                        hideCheck = false;
 
                         listener.onItemClick(array.get(checked));
 

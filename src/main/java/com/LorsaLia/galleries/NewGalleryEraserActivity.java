@@ -90,9 +90,9 @@ public class NewGalleryEraserActivity extends NewMainActivity {
         }
     }
 
-    private void openDialog(int num) {
+    private void openDialog(int type) {
         Intent dialog = new Intent(this, MainDialogActivity.class);
-        dialog.putExtra("type", num);
+        dialog.putExtra("type", type);
         dialog.putExtra("buttom", false);
         // Request code 123 ties the dialog result to the first branch of onActivityResult.
         startActivityForResult(dialog, 123);

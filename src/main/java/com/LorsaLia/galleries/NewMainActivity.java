@@ -74,7 +74,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     Activity activity;
     protected Intent intent;
 
-    String temp;
+    String selectedImagePath;
     RecyclerView gridGallery;
     ImageView imgMedia;
     Button camera, galleryOK;
@@ -265,7 +265,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
      */
     private void listImages() {
         Uri uri;
-        Cursor cursor, cursor1;
+        Cursor cursor, internalCursor;
         int column_index_data;
 
         String absolutePathOfImage = null;
@@ -283,7 +283,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
 
         arrPath = new ArrayList<String>();
 
-        Uri uri1 = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+        Uri internalUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 
         if (isSDSupportedDevice) {
 
@@ -292,13 +292,13 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
                     null, orderBy);
 
 
-            cursor1 = getContentResolver().query(uri1, projection, null,
+            internalCursor = getContentResolver().query(internalUri, projection, null,
                     null, orderBy);
 
 
             column_index_data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 
-            int cursorAllCount = cursor.getCount(), cursor1AllCount = cursor1.getCount();
+            int cursorAllCount = cursor.getCount(), internalCount = internalCursor.getCount();
 
             for (int i = 0; i < cursorAllCount; i++) {
                 cursor.moveToPosition(i);
@@ -306,18 +306,18 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
                 arrPath.add(absolutePathOfImage);
             }
             // Then the images from internal storage
-            for (int i = 0; i < cursor1AllCount; i++) {
-                cursor1.moveToPosition(i);
-                column_index_data = cursor1.getColumnIndex(MediaStore.MediaColumns.DATA);
-                absolutePathOfImage = cursor1.getString(column_index_data);
+            for (int i = 0; i < internalCount; i++) {
+                internalCursor.moveToPosition(i);
+                column_index_data = internalCursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                absolutePathOfImage = internalCursor.getString(column_index_data);
                 arrPath.add(absolutePathOfImage);
             }
 
             cursor.close();
-            cursor1.close();
+            internalCursor.close();
         } else {
 
-            cursor = getContentResolver().query(uri1, projection, null,
+            cursor = getContentResolver().query(internalUri, projection, null,
                     null, orderBy);
 
             column_index_data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
@@ -350,12 +350,12 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
             if (Chosen == -1) {
                 Chosen = 0;
             }
-            temp = arrPath.get(Chosen);
+            selectedImagePath = arrPath.get(Chosen);
         } catch (IndexOutOfBoundsException e) {
             Toast.makeText(getApplicationContext(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
-            temp = Uri.parse("android.resource://" + R.class.getPackage().getName() + "/" + R.drawable.no_picture).toString();
+            selectedImagePath = Uri.parse("android.resource://" + R.class.getPackage().getName() + "/" + R.drawable.no_picture).toString();
         }
-        return temp;
+        return selectedImagePath;
     }
 
     public void onCustomComponentClicked() {
@@ -377,7 +377,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
      * Only drops the cached path; the stored "Check2" index stays.
      */
     public void deselectAll() {
-        temp=null;
+        selectedImagePath=null;
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
